@@ -19,6 +19,8 @@ public class AppListLoader implements AppProvider {
 	private int count = 3;
 	private Context context;
 	private String url;
+	// The promo server; the system property promo.server points it elsewhere.
+	private String server = System.getProperty("promo.server", "https://apps.example");
 	private AppInfo[] apps;
 	private int appIndex = 0;
 	private int nextIndex = 0;
@@ -41,7 +43,7 @@ public class AppListLoader implements AppProvider {
 		count = cnt;
 		// The requested count is sent as a query parameter, so a different count changes what the
 		// server returns.
-		url = "https://apps.example/apps_new/get_native_list.php?app_id=YOUR_APP_ID&cnt="+count;
+		url = server+"/apps_new/get_native_list.php?app_id=YOUR_APP_ID&cnt="+count;
 		Log.v("tag", url);
 		startLoading();
 	}
@@ -99,19 +101,20 @@ public class AppListLoader implements AppProvider {
 		// stays unset.
 		String[] itemList = data.split(";");
 		Log.v("tag",data);
-		apps = new AppInfo[itemList.length];
+		AppInfo[] list = new AppInfo[itemList.length];
 
 		for (int i=0; i< itemList.length; i++) {
 
-			// An item with fewer than five fields throws here and aborts the rest of the list.
+			// An item with fewer than five fields throws here and aborts the list, so apps stays unset.
 			String[] itemData = itemList[i].split("@");
-			StoreApp app = new StoreApp(context, itemData[1], itemData[0], itemData[3],  itemData[4],  "https://apps.example/apps_new/get_app_image.php?name="+itemData[2]);
+			StoreApp app = new StoreApp(context, itemData[1], itemData[0], itemData[3],  itemData[4],  server+"/apps_new/get_app_image.php?name="+itemData[2]);
 			// Images are downloaded one by one on the loader thread before the item is stored, so
 			// nextApp returns null until the whole list is stored.
 			Bitmap image = downloadBitmap(app.getImageUrl());
 			app.setImage(image);
-			apps[appIndex++] = app;
+			list[appIndex++] = app;
 		}
+		apps = list;
 	}
 
 	public void startLoading() {

@@ -59,4 +59,13 @@ public class StoreApp implements AppInfo {
 	@Override
 	public void onShown() {}
 
+	// One store listing per package, so the More Apps screen can drop duplicates.
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof StoreApp && packageName.equals(((StoreApp) o).packageName);
+	}
+
+	@Override
+	public int hashCode() {return packageName.hashCode();}
+
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-public class AdsFragment extends b.h.a.c_2
+public class AdsFragment extends androidx.fragment.app.Fragment
 {
     private OnAdsActionListener listener;
     
@@ -29,9 +29,9 @@ public class AdsFragment extends b.h.a.c_2
     }
 
     @Override
-    public void O(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.O(activity);
+        super.onAttach(activity);
         try
         {
             listener = (OnAdsActionListener) activity;
@@ -44,14 +44,14 @@ public class AdsFragment extends b.h.a.c_2
     }
 
     @Override
-    public void S(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.S(bundle);
+        super.onCreate(bundle);
         // Any failure here is swallowed, leaving the action bar settings unchanged.
         try
         {
-            ((AppCompatActivity) f()).u().r(true);
-            ((AppCompatActivity) f()).u().s(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch(Exception e)
         {
         	// The host may not have an action bar yet.
@@ -59,12 +59,12 @@ public class AdsFragment extends b.h.a.c_2
     }
     
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
         View fragmentMain = inflater.inflate(R.layout.fragment_ads, container, false);
         // Load apps.
         ArrayList<AppInfo> adsArray = new ArrayList<AppInfo>();
-        adsArray = (getMainActivity().getAdsManager().getApps());
+        adsArray = (getMainActivity().getAdManager().getAllApps());
         Set<AppInfo> uniques = new HashSet<AppInfo>();
         // Removes later duplicates in place while keeping the first occurrence, so list order is
         // preserved; i is stepped back because remove shifts the next item into the current slot.
@@ -87,27 +87,27 @@ public class AdsFragment extends b.h.a.c_2
         }
         // The adapter takes a fixed snapshot, so apps loaded later do not appear until the view is
         // recreated.
-        AppsAdapter ads = new AppsAdapter(f(), arrayOfApps);
+        AppsAdapter ads = new AppsAdapter(getActivity(), arrayOfApps);
         ListView appsListView = (ListView) fragmentMain.findViewById(R.id.appsListView);
         appsListView.setAdapter(ads);
-        Toolbar toolbar = (Toolbar) f().findViewById(R.id.toolbar);
-        ((AppCompatActivity) f()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) f()).u().r(true);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The listener can be null if attach has not run yet, so the title update is skipped in
         // that case.
         if (listener != null)
-        	listener.show2(x().getString(R.string.moreApp), x().getString(R.string.custFont1));
+        	listener.show2(getResources().getString(R.string.moreApp), getResources().getString(R.string.custFont1));
         return fragmentMain;
     }
 
     public MainActivity getMainActivity()
     {
-        return (MainActivity) f();
+        return (MainActivity) getActivity();
     }
 
     @Override
-    public void r0(Bundle state)
+    public void onActivityCreated(Bundle state)
     {
-        super.r0(state);
+        super.onActivityCreated(state);
     }
 }

@@ -30,7 +30,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import ads.promo.AdManager;
 import ads.promo.AppInfo;
-import b.h.a.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Calendar;
 
@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitle(getResources().getString(R.string.menu));		
-		u().r(true);
-		u().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerList = (ListView) findViewById(R.id.drawer_list);
@@ -104,18 +104,18 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 		// Both overridden callbacks re-sync the toggle state after the drawer changes.
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,toolbar, R.string.drawer_open, R.string.drawer_close) {
 			@Override
-			public void c(View view) {
-				super.c(view);
+			public void onDrawerClosed(View view) {
+				super.onDrawerClosed(view);
 				super.onDrawerSlide(view, 0);
-				s();
-				l();
+				supportInvalidateOptionsMenu();
+				syncState();
 			}
 
 			@Override
-			public void d(View drawerView) {
-				super.d(drawerView);
-				s();
-				l();
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
+				supportInvalidateOptionsMenu();
+				syncState();
 			}
 		};
 		
@@ -125,14 +125,14 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 
 			@Override
 			public void run() {
-				drawerToggle.l();
+				drawerToggle.syncState();
 			}
 		});
 		drawerLayout.setDrawerListener(drawerToggle);
 			
-		u().r(true);
-		u().v(true);
-		drawerToggle.l();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		drawerToggle.syncState();
 		
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
             		long id
             ) {
             	
-            	b.h.a.c_2 f = null;
+            	androidx.fragment.app.Fragment f = null;
             	String tag = null;
 				// Rows 0 and 1 swap fragments; 2 and 3 start external activities; later rows map
 				// to apps offset by 4.
@@ -169,15 +169,15 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 					break;
 				}
 				if (f != null) {
-					drawerToggle.j(false);
-	            	m transaction = l().a();
-	            	transaction.d(R.id.content_frame,f);
-	            	transaction.c();
+					drawerToggle.setDrawerIndicatorEnabled(false);
+	            	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+	            	transaction.replace(R.id.content_frame,f);
+	            	transaction.commit();
 	            	drawerList.setItemChecked(position, true);
 	            	toolbar.setTitle(tag);
 	            	homeShown = false;
             	}
-            	drawerLayout.h();
+            	drawerLayout.closeDrawers();
             }
         });
 		
@@ -216,9 +216,9 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 		// The home fragment is added only on a fresh start; after recreation the restored fragment
 		// is kept.
 		if (savedInstanceState == null) {
-        	m transaction = l().a();
-            transaction.b(R.id.content_frame, homeFragment);
-            transaction.c();
+        	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_frame, homeFragment);
+            transaction.commit();
             homeShown = true;
         }
 		
@@ -269,11 +269,11 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
     	// While another screen is shown, the toolbar button returns home instead of opening the
     	// drawer.
     	if (!homeShown) {
-    		m transaction = l().a();
-    		transaction.d(R.id.content_frame,homeFragment);
-    		transaction.c();
+    		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    		transaction.replace(R.id.content_frame,homeFragment);
+    		transaction.commit();
     		toolbar.setTitle(getResources().getString(R.string.menu));
-    		drawerToggle.j(true);
+    		drawerToggle.setDrawerIndicatorEnabled(true);
 			homeShown = true;
     		return true;
     	}
@@ -286,11 +286,11 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 		// A pending ad retry is cancelled so it cannot show a dialog after leaving.
 		if (retryHandler != null) retryHandler.removeCallbacks(retryTask);
 		if (!homeShown) {
-			m transaction = l().a();
-    		transaction.d(R.id.content_frame,homeFragment);
-    		transaction.c();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    		transaction.replace(R.id.content_frame,homeFragment);
+    		transaction.commit();
     		toolbar.setTitle(R.string.menu);
-    		drawerToggle.j(true);
+    		drawerToggle.setDrawerIndicatorEnabled(true);
 			homeShown = true;
 			return;
 		}
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.l();
+		drawerToggle.syncState();
 		adManager.onStart();
 		updateNotification();
 		
@@ -324,20 +324,20 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 	}
 	
 	public void updateNotification() {
-		Intent intent = new Intent(this, SplashActivity.class);
+		Intent intent = new Intent(this, TOSActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent p = PendingIntent.getActivity(this, 0, intent, 0);
 		
 		// Both preferences default to true, so the notification shows unless one is turned off.
 		if (prefs.getBoolean("boosted", true) && prefs.getBoolean("notificationIcon", true)) {
 			NotificationCompat.Builder n = new NotificationCompat.Builder(this);
-			n.d(false);
-			n.i("Speaker Booster");
-			n.h("enabled");
-			n.m(2);
-			n.l(true);
-			n.o(System.currentTimeMillis());
-			n.g(p);
+			n.setAutoCancel(false);
+			n.setContentTitle("Speaker Booster");
+			n.setContentText("enabled");
+			n.setPriority(2);
+			n.setOngoing(true);
+			n.setWhen(System.currentTimeMillis());
+			n.setContentIntent(p);
 			
 			// From Android O a channel is required; creating it again with the same id is allowed.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -349,18 +349,18 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 			            (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			    mNotificationManager.createNotificationChannel(mChannel);
 			    mChannel.setSound(null, null);
-			    n.e(id);
+			    n.setChannelId(id);
 			}
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				n.n(R.drawable.status_bar_icon);
-				n.f(getResources().getColor(R.color.primary));
+				n.setSmallIcon(R.drawable.status_bar_icon);
+				n.setColor(getResources().getColor(R.color.primary));
 			}
-			else n.n(R.drawable.ic_launcher);
+			else n.setSmallIcon(R.drawable.ic_launcher);
 			NotificationManager nt = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			// The same id is used to post and cancel, so one notification is replaced instead of
 			// stacked.
-			nt.notify(710927,n.a());
+			nt.notify(710927,n.build());
 		}
 		else {
 			NotificationManager nt = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

@@ -20,7 +20,7 @@ import android.widget.TextView;
  * Three volume sliders (system, media, notification), each stored in preferences, plus a boost
  * button that sets all three to their maximum.
  */
-public class MainFragment extends b.h.a.c_2
+public class MainFragment extends androidx.fragment.app.Fragment
 {
 	private SeekBar mediaSeekBar, systemSeekBar, noticesSeekBar;
 	private TextView systemProgressText, mediaProgressText, noticesProgressText;
@@ -30,7 +30,7 @@ public class MainFragment extends b.h.a.c_2
 	private Integer systemMaxVolume = 0, mediaMaxVolume = 0, noticesMaxVolume = 0;
 
 	@Override
-	public View W(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
 	{
 	    View fragmentMain = (View) inflater.inflate(R.layout.fragment_main, container, false);
 	    initViews(fragmentMain);
@@ -45,9 +45,9 @@ public class MainFragment extends b.h.a.c_2
 		this.systemSeekBar = (SeekBar) fragmentMainView.findViewById(R.id.systemSeekBar);
     	this.mediaSeekBar = (SeekBar) fragmentMainView.findViewById(R.id.mediaSeekBar);
     	this.noticesSeekBar = (SeekBar) fragmentMainView.findViewById(R.id.notifySeekBar);
-    	this.vibrator = (Vibrator) f().getSystemService(Context.VIBRATOR_SERVICE);
-    	this.preferences = f().getSharedPreferences("SpeakerBooster", 0);
-    	audioManager = (AudioManager) f().getSystemService(Context.AUDIO_SERVICE);
+    	this.vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+    	this.preferences = getActivity().getSharedPreferences("SpeakerBooster", 0);
+    	audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     	systemMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		// When nothing is saved yet each stream starts at its maximum, and that same value is also
 		// applied to the device stream when the view is built.
@@ -78,7 +78,7 @@ public class MainFragment extends b.h.a.c_2
     			spe.putBoolean("boosted", false);
     			spe.putInt("systemVolume", progress);
     			spe.commit();
-    			((MainActivity) f()).updateBoostState();	
+    			((MainActivity) getActivity()).updateNotification();	
     		}
     	});
 		// Media.
@@ -108,7 +108,7 @@ public class MainFragment extends b.h.a.c_2
     			spe.putBoolean("boosted", false);
     			spe.putInt("mediaVolume", progress);
     			spe.commit();
-    			((MainActivity) f()).updateBoostState();
+    			((MainActivity) getActivity()).updateNotification();
     		}
     	});
 		// Notices.
@@ -138,7 +138,7 @@ public class MainFragment extends b.h.a.c_2
     			spe.putBoolean("boosted", false);
     			spe.putInt("notifyVolume", progress);
     			spe.commit();
-    			((MainActivity) f()).updateBoostState();
+    			((MainActivity) getActivity()).updateNotification();
     		}
     	});
 		Button boostButton = (Button) fragmentMainView.findViewById(R.id.Boost);
@@ -218,8 +218,8 @@ public class MainFragment extends b.h.a.c_2
 			spe.putInt("mediaVolume", mediaMaxVolume);
 			spe.putInt("notifyVolume", noticesMaxVolume);
 			spe.commit();
-			((MainActivity) f()).updateBoostState();
-			((MainActivity) f()).scheduleAdRetry();
+			((MainActivity) getActivity()).updateNotification();
+			((MainActivity) getActivity()).scheduleAdRetry();
 			return;
 		}
 
@@ -287,6 +287,6 @@ public class MainFragment extends b.h.a.c_2
 	{
 		vibrator.vibrate(50);
 		// A new task is started on every click; nothing stops several tasks from running at once.
-		new BoostTask((MainActivity) f()).execute();
+		new BoostTask((MainActivity) getActivity()).execute();
 	}
 }

@@ -55,31 +55,31 @@ public class ReminderService extends Service
     	// with no saved launch date it counts from 0 and is always due.
     	long lastLaunchDate = preferences.getLong("date_lastLaunch", 0) + 432000000L;
     	long presentDate = System.currentTimeMillis();
-    	Intent intent = new Intent(ReminderService.this, SplashActivity.class);
+    	Intent intent = new Intent(ReminderService.this, TOSActivity.class);
     	intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	PendingIntent pendingIntent = PendingIntent.getActivity(ReminderService.this, 0, intent, 0);
     	// Strictly later than the due time; at exactly five days nothing is shown yet.
     	if (presentDate > lastLaunchDate)
     	{
 	   		androidx.core.app.NotificationCompat.Builder mBuilder = new androidx.core.app.NotificationCompat.Builder(ReminderService.this);
-	   		mBuilder.i("Speaker Booster");
-	   		mBuilder.h("You haven't boosted your device in a while. Please, make sure to do a manual boost.");
-	   		mBuilder.o(System.currentTimeMillis());
-	   		mBuilder.m(Notification.PRIORITY_MAX);
-	   		mBuilder.g(pendingIntent);
+	   		mBuilder.setContentTitle("Speaker Booster");
+	   		mBuilder.setContentText("You haven't boosted your device in a while. Please, make sure to do a manual boost.");
+	   		mBuilder.setWhen(System.currentTimeMillis());
+	   		mBuilder.setPriority(Notification.PRIORITY_MAX);
+	   		mBuilder.setContentIntent(pendingIntent);
 	   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	   		{
-	   			mBuilder.n(R.drawable.status_bar_icon);
-	   			mBuilder.f(getResources().getColor(R.color.primary));
+	   			mBuilder.setSmallIcon(R.drawable.status_bar_icon);
+	   			mBuilder.setColor(getResources().getColor(R.color.primary));
 	   		}
 	   		else
 	   		{
-	   			mBuilder.n(R.drawable.ic_launcher);
+	   			mBuilder.setSmallIcon(R.drawable.ic_launcher);
 	   		}
 	   		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	   		// The fixed id 3445 makes repeated checks replace one notification instead of stacking
 	   		// new ones, and lets the else branch cancel it.
-	   		mNotifyMgr.notify(3445, mBuilder.a());
+	   		mNotifyMgr.notify(3445, mBuilder.build());
     	}
     	else
     	{

@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.h.a.c_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Settings screen: each row toggles one boolean in the shared preferences file, and two of the
  * toggles also tell the hosting MainActivity to re-apply the setting.
  */
-public class SettingsFragment extends c_2 {
+public class SettingsFragment extends Fragment {
 
 
     private OnFragmentInteractionListener interactionListener;
@@ -30,8 +30,8 @@ public class SettingsFragment extends c_2 {
      * attach time with a message naming it.
      */
     @Override
-    public void O(Activity activity) {
-        super.O(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             interactionListener = (OnFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
@@ -41,11 +41,11 @@ public class SettingsFragment extends c_2 {
     }
 
     @Override
-    public View W(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         // Reads and writes go to the same preferences file as MainActivity, so keys and defaults
         // here must match the ones it uses.
-        preferences=f().getSharedPreferences(MainActivity.prefsName, Context.MODE_PRIVATE);
+        preferences=getActivity().getSharedPreferences(MainActivity.prefsName, Context.MODE_PRIVATE);
 
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_settings, container, false);
@@ -85,10 +85,10 @@ public class SettingsFragment extends c_2 {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor=preferences.edit();
                 editor.putBoolean("appReminder",isChecked);
-                // The write completes before applyAppReminderSetting runs, so that method sees the
+                // The write completes before scheduleReminder runs, so that method sees the
                 // new value; the cast fails if the host is not a MainActivity.
                 editor.commit();
-                ((MainActivity)f()).applyAppReminderSetting();
+                ((MainActivity)getActivity()).scheduleReminder();
             }
         });
 
@@ -109,7 +109,7 @@ public class SettingsFragment extends c_2 {
                 SharedPreferences.Editor editor=preferences.edit();
                 editor.putBoolean("notificationIcon",isChecked);
                 editor.commit();
-                ((MainActivity)f()).applyNotificationIconSetting();
+                ((MainActivity)getActivity()).updateNotification();
             }
         });
 
@@ -123,12 +123,12 @@ public class SettingsFragment extends c_2 {
 
         // Installs the activity toolbar as the action bar and shows its up button each time the
         // view is created.
-        Toolbar toolbar = (Toolbar)((androidx.appcompat.app.e) f()).findViewById(R.id.toolbar);
-        ((androidx.appcompat.app.e) f()).A(toolbar);
-        ((androidx.appcompat.app.e) f()).u().r(true);
+        Toolbar toolbar = (Toolbar)((androidx.appcompat.app.AppCompatActivity) getActivity()).findViewById(R.id.toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Null only if the fragment was never attached through O.
         if (interactionListener != null) {
-            interactionListener.show2(x().getString(R.string.settings),x().getString(R.string.custFont1));
+            interactionListener.show2(getResources().getString(R.string.settings),getResources().getString(R.string.custFont1));
         }
 
         return view;
