@@ -115,13 +115,15 @@ public class PromoTest {
 	}
 
 	@Test
-	public void promoDialogSkipsAnInstalledApp() throws Exception {
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "com.example.flashlight";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+	public void promoDialogSkipsInstalledApps() throws Exception {
+		for (String name : Arrays.asList("com.example.flashlight", "com.example.notes")) {
+			PackageInfo installed = new PackageInfo();
+			installed.packageName = name;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+		}
 		MainActivity activity = startWithPromoServer(Paths.get("stubs/promo"));
 		Dialog dialog = promoDialogAfterBoost(activity);
-		assertEquals("Заметки", ((TextView) dialog.findViewById(R.id.appTextView)).getText().toString());
+		assertEquals("Weather Today", ((TextView) dialog.findViewById(R.id.appTextView)).getText().toString());
 		dialog.findViewById(R.id.cancelBtn).performClick();
 		assertFalse(dialog.isShowing());
 	}
