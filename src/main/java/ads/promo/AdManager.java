@@ -135,16 +135,21 @@ public class AdManager {
 
 	private Bitmap downloadBitmap(String imageUrl) {
 		Bitmap image = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			return BitmapFactory.decodeStream(input);
+			image = BitmapFactory.decodeStream(input);
+			input.close();
 		}
 		catch (Exception e){
 			e.printStackTrace();
+		}
+		finally {
+			if (connection != null) connection.disconnect();
 		}
 		return image;
 	}
@@ -218,12 +223,14 @@ public class AdManager {
 				public void onAdLoaded() {
 					Log.v("TAG","onAdLoaded");
 					interstitialAd.show();
-					hideTimer = new Timer();
+					final Timer timer = hideTimer = new Timer();
 					hideTimer.schedule(new TimerTask() {
 						
 						@Override
 						public void run() {
 							if (splashDialog != null && splashDialog.isShowing()) splashDialog.dismiss();
+							// Its only task has run, so the timer's thread ends here.
+							timer.cancel();
 						}
 					}, 1000);
 				}

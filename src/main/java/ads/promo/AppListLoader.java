@@ -21,7 +21,8 @@ public class AppListLoader implements AppProvider {
 	private String url;
 	// The promo server; the system property promo.server points it elsewhere.
 	private String server = System.getProperty("promo.server", "https://apps.example");
-	private AppInfo[] apps;
+	// Volatile, so the UI thread sees the list only once the loader thread has filled it.
+	private volatile AppInfo[] apps;
 	private int appIndex = 0;
 	private int nextIndex = 0;
 
@@ -53,16 +54,21 @@ public class AppListLoader implements AppProvider {
 	 */
 	private Bitmap downloadBitmap(String imageUrl) {
 		Bitmap image = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			return BitmapFactory.decodeStream(input);
+			image = BitmapFactory.decodeStream(input);
+			input.close();
 		}
 		catch (Exception e){
 			e.printStackTrace();
+		}
+		finally {
+			if (connection != null) connection.disconnect();
 		}
 		return image;
 	}

@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the policy access request code is handled; older versions return early.
 		if (requestCode != 13432) return;
-		if (Build.VERSION.SDK_INT <= 24) return;
+		if (Build.VERSION.SDK_INT < 24) return;
 		NotificationManager n = (NotificationManager)getApplicationContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         // When access is granted it is checked again; otherwise the activity closes.
         if (n.isNotificationPolicyAccessGranted()) requestPolicyAccess();
@@ -347,8 +347,8 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 			    NotificationChannel mChannel = new NotificationChannel(id,name, NotificationManager.IMPORTANCE_LOW);
 			    NotificationManager mNotificationManager =
 			            (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			    mNotificationManager.createNotificationChannel(mChannel);
 			    mChannel.setSound(null, null);
+			    mNotificationManager.createNotificationChannel(mChannel);
 			    n.setChannelId(id);
 			}
 			

@@ -28,6 +28,7 @@ public class MainFragment extends androidx.fragment.app.Fragment
 	private Vibrator vibrator = null;
 	private SharedPreferences preferences;
 	private Integer systemMaxVolume = 0, mediaMaxVolume = 0, noticesMaxVolume = 0;
+	private static Equalizer equalizer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
@@ -78,7 +79,8 @@ public class MainFragment extends androidx.fragment.app.Fragment
     			spe.putBoolean("boosted", false);
     			spe.putInt("systemVolume", progress);
     			spe.commit();
-    			((MainActivity) getActivity()).updateNotification();	
+    			// The boost task may move the slider after the fragment was detached.
+    			if (getActivity() != null) ((MainActivity) getActivity()).updateNotification();	
     		}
     	});
 		// Media.
@@ -108,7 +110,7 @@ public class MainFragment extends androidx.fragment.app.Fragment
     			spe.putBoolean("boosted", false);
     			spe.putInt("mediaVolume", progress);
     			spe.commit();
-    			((MainActivity) getActivity()).updateNotification();
+    			if (getActivity() != null) ((MainActivity) getActivity()).updateNotification();
     		}
     	});
 		// Notices.
@@ -138,7 +140,7 @@ public class MainFragment extends androidx.fragment.app.Fragment
     			spe.putBoolean("boosted", false);
     			spe.putInt("notifyVolume", progress);
     			spe.commit();
-    			((MainActivity) getActivity()).updateNotification();
+    			if (getActivity() != null) ((MainActivity) getActivity()).updateNotification();
     		}
     	});
 		Button boostButton = (Button) fragmentMainView.findViewById(R.id.Boost);
@@ -218,8 +220,8 @@ public class MainFragment extends androidx.fragment.app.Fragment
 			spe.putInt("mediaVolume", mediaMaxVolume);
 			spe.putInt("notifyVolume", noticesMaxVolume);
 			spe.commit();
-			((MainActivity) getActivity()).updateNotification();
-			((MainActivity) getActivity()).scheduleAdRetry();
+			activity.updateNotification();
+			activity.scheduleAdRetry();
 			return;
 		}
 
@@ -258,14 +260,16 @@ public class MainFragment extends androidx.fragment.app.Fragment
 	}
 	
 	/**
-	 * Enables an Equalizer with every band set to its maximum level.
+	 * Enables an Equalizer with every band set to its maximum level; the one from the previous
+	 * boost is released, and the field keeps the new one from being collected.
 	 */
 	protected void enableEqualizer()
 	{
 		try
 		{
 			// Priority 5 on audio session 0, the global output mix.
-			Equalizer mEqualizer = new Equalizer(5, 0);
+			if (equalizer != null) equalizer.release();
+			Equalizer mEqualizer = equalizer = new Equalizer(5, 0);
 			short bands = mEqualizer.getNumberOfBands();
 			for(short i=0; i<bands; i++)
 			{

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +90,23 @@ public class MainScreenTest {
 		assertTrue(prefs.getBoolean("boosted", false));
 		assertNotNull(shadowOf(notifications).getNotification(710927));
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.i_love_it));
+	}
+
+	@Test
+	public void boostFinishesAfterTheScreenIsRotated() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		prefs.edit().putBoolean("boosted", false).putInt("mediaVolume", 1).commit();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.get().findViewById(R.id.Boost).performClick();
+		controller.recreate();
+
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertTrue(prefs.getBoolean("boosted", false));
+		assertNotNull(shadowOf(notifications).getNotification(710927));
 	}
 
 	static void clickRow(ListView list, int position) {
