@@ -25,7 +25,7 @@ public class AdsFragment extends androidx.fragment.app.Fragment
      */
     public interface OnAdsActionListener
     {
-        public void show2(String title, String subTitle);
+        public void showTitle(String title, String subTitle);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AdsFragment extends androidx.fragment.app.Fragment
         // The listener can be null if attach has not run yet, so the title update is skipped in
         // that case.
         if (listener != null)
-        	listener.show2(getResources().getString(R.string.moreApp), getResources().getString(R.string.custFont1));
+        	listener.showTitle(getResources().getString(R.string.moreApp), getResources().getString(R.string.custFont1));
         return fragmentMain;
     }
 

@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 	}
 	
 	@Override
-	public void show2(String title, String text) {
+	public void showTitle(String title, String text) {
 		toolbar.setTitle(title);
 	}
 	

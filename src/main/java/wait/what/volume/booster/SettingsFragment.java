@@ -126,15 +126,15 @@ public class SettingsFragment extends Fragment {
         Toolbar toolbar = (Toolbar)((androidx.appcompat.app.AppCompatActivity) getActivity()).findViewById(R.id.toolbar);
         ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Null only if the fragment was never attached through O.
+        // Null only if the fragment was never attached through onAttach.
         if (interactionListener != null) {
-            interactionListener.show2(getResources().getString(R.string.settings),getResources().getString(R.string.custFont1));
+            interactionListener.showTitle(getResources().getString(R.string.settings),getResources().getString(R.string.custFont1));
         }
 
         return view;
     }
 
     public interface OnFragmentInteractionListener {
-        void show2(String shown, String hidden);
+        void showTitle(String shown, String hidden);
     }
 }
