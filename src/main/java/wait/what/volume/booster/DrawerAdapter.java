@@ -44,18 +44,18 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem>
 		{
 			DrawerItem item = items[position];
 			rowView = inflater.inflate(R.layout.drawer_item, parent, false);
-			TextView txtTitle = (TextView) rowView.findViewById(R.id.drwIcon);
+			TextView txtIcon = (TextView) rowView.findViewById(R.id.drwIcon);
 			TextView txtLabel = (TextView) rowView.findViewById(R.id.drwLabel);
-			txtTitle.setText(item.icon);
+			txtIcon.setText(item.icon);
 			txtLabel.setText(item.label);
 		}
 		else if (ads != null && ads[position - itemsCount] != null)
 		{
 			rowView = inflater.inflate(R.layout.drawer_ad_item, parent, false);
 			rowView.setVisibility(View.VISIBLE);
-			ImageView txtTitle = (ImageView) rowView.findViewById(R.id.drwIcon);
+			ImageView imgIcon = (ImageView) rowView.findViewById(R.id.drwIcon);
 			TextView txtLabel = (TextView) rowView.findViewById(R.id.drwLabel);
-			txtTitle.setImageBitmap(ads[position - itemsCount].getImage());
+			imgIcon.setImageBitmap(ads[position - itemsCount].getImage());
 			txtLabel.setText(ads[position - itemsCount].getTitle());
 		}
 		return rowView;

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 	private Handler retryHandler = null;
 	private Runnable retryTask = null;
 	private int retryCount;
-	private int[] navLabelIds = { R.string.icon_more_apps, R.string.icon_settings, R.string.icon_share, R.string.icon_rate };
+	private int[] navIconIds = { R.string.icon_more_apps, R.string.icon_settings, R.string.icon_share, R.string.icon_rate };
 	private MainFragment homeFragment = null;
 	private SettingsFragment settingsFragment = null;
 	private AdsFragment moreAppsFragment = null;
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 		DrawerItem[] items = new DrawerItem[4];
 		navTitles = getResources().getStringArray(R.array.nav_drawer_items);
 		// The titles array must hold at least four entries to match the four icons.
-		for (int i=0; i< 4; i++) items[i] = new DrawerItem(navLabelIds[i], navTitles[i]);
+		for (int i=0; i< 4; i++) items[i] = new DrawerItem(navIconIds[i], navTitles[i]);
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

@@ -11,8 +11,8 @@ import android.widget.Button;
 
 public class RateDialog
 {
-    private static final String PREF_DAY_COUNT = "launch_count";
-    private static final String PREF_FIRST_COUNT = "date_firstlaunch";
+    private static final String PREF_LAUNCH_COUNT = "launch_count";
+    private static final String PREF_DATE_FIRST_LAUNCH = "date_firstlaunch";
     private static final String PREF_DONT_SHOW_AGAIN = "dontshowagain";
     private static final String PREFS_NAME = "SpeakerBooster";
 
@@ -27,18 +27,18 @@ public class RateDialog
             return result;
         SharedPreferences.Editor editor = prefs.edit();
         // Each call raises the stored count by one, and it is committed before the check below.
-        long dayCount = prefs.getLong(PREF_DAY_COUNT, 0) + 1;
-        editor.putLong(PREF_DAY_COUNT, dayCount);
+        long launchCount = prefs.getLong(PREF_LAUNCH_COUNT, 0) + 1;
+        editor.putLong(PREF_LAUNCH_COUNT, launchCount);
         editor.commit();
-        long dateFirstLaunch = prefs.getLong(PREF_FIRST_COUNT, 0);
+        long dateFirstLaunch = prefs.getLong(PREF_DATE_FIRST_LAUNCH, 0);
         // The count is at least 1 after the increment, so every call that gets here shows the
         // dialog.
-        if (dayCount >= 1)
+        if (launchCount >= 1)
         {
             showDialog(context, editor);
             // Stores the time the dialog was last shown; the value read above is not used in the
             // decision.
-            editor.putLong(PREF_FIRST_COUNT, (System.currentTimeMillis()));
+            editor.putLong(PREF_DATE_FIRST_LAUNCH, System.currentTimeMillis());
             editor.commit();
             result = false;
         }
@@ -76,8 +76,8 @@ public class RateDialog
                 dialog.dismiss();
             }
         });
-        Button apcaButton = (Button) dialog.findViewById(R.id.another_cool_app_btn);
-        apcaButton.setOnClickListener(new View.OnClickListener()
+        Button anotherAppButton = (Button) dialog.findViewById(R.id.another_cool_app_btn);
+        anotherAppButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
