@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 			n.setAutoCancel(false);
 			n.setContentTitle("Speaker Booster");
 			n.setContentText("enabled");
-			n.setPriority(2);
+			n.setPriority(NotificationCompat.PRIORITY_MAX);
 			n.setOngoing(true);
 			n.setWhen(System.currentTimeMillis());
 			n.setContentIntent(p);

@@ -47,7 +47,7 @@ public class MainFragment extends androidx.fragment.app.Fragment
     	this.mediaSeekBar = (SeekBar) fragmentMainView.findViewById(R.id.mediaSeekBar);
     	this.noticesSeekBar = (SeekBar) fragmentMainView.findViewById(R.id.notifySeekBar);
     	this.vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-    	this.preferences = getActivity().getSharedPreferences("SpeakerBooster", 0);
+    	this.preferences = getActivity().getSharedPreferences("SpeakerBooster", Context.MODE_PRIVATE);
     	audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     	systemMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		// When nothing is saved yet each stream starts at its maximum, and that same value is also

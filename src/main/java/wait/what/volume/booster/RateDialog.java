@@ -22,7 +22,7 @@ public class RateDialog
     public static Boolean showIfNeeded(final Context context)
     {
     	Boolean result = true;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.getBoolean(PREF_DONT_SHOW_AGAIN, false))
             return result;
         SharedPreferences.Editor editor = prefs.edit();

@@ -28,7 +28,7 @@ public class ReminderService extends Service
 	{
 		// Initiate the reminder manager and calendar.
 		alarmManager = ((AlarmManager) this.getSystemService(Context.ALARM_SERVICE));
-		preferences = getSharedPreferences("SpeakerBooster", 0);
+		preferences = getSharedPreferences("SpeakerBooster", Context.MODE_PRIVATE);
 		calendar = Calendar.getInstance();
 	}
 	@Override

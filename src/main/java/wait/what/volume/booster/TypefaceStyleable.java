@@ -4,6 +4,6 @@ public final class TypefaceStyleable
 {
     // Attribute holding the typeface asset path.
     public static final int[] attrs = { 
-        2130903360
+        R.attr.typeface
     };
 }
