@@ -256,8 +256,6 @@ public class AdManager {
 			});
 			
 			loadInterstitial();			
-			
-			long now = System.currentTimeMillis();
 		}
 
 		// The promo loader starts whether or not ads are enabled and asks for 10 apps.
@@ -266,7 +264,7 @@ public class AdManager {
 		providers[0] = appLoader;
 
 		
-		PrefsOpener appPrefsOpener = new PrefsOpener(a, "SpeakerAds");
+		new PrefsOpener(a, "SpeakerAds");
 	}
 	
 	/**

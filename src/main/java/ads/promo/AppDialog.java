@@ -56,7 +56,7 @@ public class AppDialog {
 
 		// Download button, image and title all share this listener, so a tap anywhere opens the
 		// app and closes the dialog.
-		android.view.View.OnClickListener downloadListener = new android.view.View.OnClickListener() {
+		View.OnClickListener downloadListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -63,8 +63,7 @@ public class AdsFragment extends androidx.fragment.app.Fragment
     {
         View fragmentMain = inflater.inflate(R.layout.fragment_ads, container, false);
         // Load apps.
-        ArrayList<AppInfo> adsArray = new ArrayList<AppInfo>();
-        adsArray = (getMainActivity().getAdManager().getAllApps());
+        ArrayList<AppInfo> adsArray = getMainActivity().getAdManager().getAllApps();
         Set<AppInfo> uniques = new HashSet<AppInfo>();
         // Removes later duplicates in place while keeping the first occurrence, so list order is
         // preserved; i is stepped back because remove shifts the next item into the current slot.

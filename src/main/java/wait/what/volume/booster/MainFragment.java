@@ -33,7 +33,7 @@ public class MainFragment extends androidx.fragment.app.Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
 	{
-	    View fragmentMain = (View) inflater.inflate(R.layout.fragment_main, container, false);
+	    View fragmentMain = inflater.inflate(R.layout.fragment_main, container, false);
 	    initViews(fragmentMain);
 	    return fragmentMain;
 	}
@@ -274,7 +274,7 @@ public class MainFragment extends androidx.fragment.app.Fragment
 			for(short i=0; i<bands; i++)
 			{
 				// Index 1 of the level range is the maximum band level, in millibels.
-				mEqualizer.setBandLevel(i, (short) (mEqualizer.getBandLevelRange()[1]));
+				mEqualizer.setBandLevel(i, mEqualizer.getBandLevelRange()[1]);
 			}
 			mEqualizer.setEnabled(true);
 		} catch (Exception e)

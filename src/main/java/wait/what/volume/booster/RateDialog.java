@@ -30,14 +30,12 @@ public class RateDialog
         long launchCount = prefs.getLong(PREF_LAUNCH_COUNT, 0) + 1;
         editor.putLong(PREF_LAUNCH_COUNT, launchCount);
         editor.commit();
-        long dateFirstLaunch = prefs.getLong(PREF_DATE_FIRST_LAUNCH, 0);
         // The count is at least 1 after the increment, so every call that gets here shows the
         // dialog.
         if (launchCount >= 1)
         {
             showDialog(context, editor);
-            // Stores the time the dialog was last shown; the value read above is not used in the
-            // decision.
+            // Stores the time the dialog was last shown; it plays no part in the decision.
             editor.putLong(PREF_DATE_FIRST_LAUNCH, System.currentTimeMillis());
             editor.commit();
             result = false;

@@ -123,7 +123,7 @@ public class SettingsFragment extends Fragment {
 
         // Installs the activity toolbar as the action bar and shows its up button each time the
         // view is created.
-        Toolbar toolbar = (Toolbar)((androidx.appcompat.app.AppCompatActivity) getActivity()).findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Null only if the fragment was never attached through onAttach.
