@@ -241,7 +241,7 @@ public class AdManager {
 				}
 				
 				@Override
-				public void onAdFailedToLoad(int arg0) {
+				public void onAdFailedToLoad(int errorCode) {
 					Log.v("TAG","onAdFailedToLoad");
 					if (splashDialog != null && splashDialog.isShowing()) {
 						splashDialog.dismiss();

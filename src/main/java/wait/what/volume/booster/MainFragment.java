@@ -61,16 +61,16 @@ public class MainFragment extends androidx.fragment.app.Fragment
     	systemSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
     	{
     		@Override
-    		public void onStopTrackingTouch(SeekBar arg0)
+    		public void onStopTrackingTouch(SeekBar seekBar)
     		{
     			vibrator.vibrate(20);
     		}
     		@Override
-    		public void onStartTrackingTouch(SeekBar arg0)
+    		public void onStartTrackingTouch(SeekBar seekBar)
     		{
     		}
     		@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     		{
     			systemProgressText.setText(progress + "/" + String.valueOf(systemMaxVolume));
     			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, progress, AudioManager.FLAG_PLAY_SOUND);
@@ -92,17 +92,17 @@ public class MainFragment extends androidx.fragment.app.Fragment
     	mediaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
     	{
     		@Override
-    		public void onStopTrackingTouch(SeekBar arg0)
+    		public void onStopTrackingTouch(SeekBar seekBar)
     		{
     			vibrator.vibrate(20);
     		}
     		@Override
-    		public void onStartTrackingTouch(SeekBar arg0)
+    		public void onStartTrackingTouch(SeekBar seekBar)
     		{
     			
     		}
     		@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     		{
     			mediaProgressText.setText(progress + "/" + String.valueOf(mediaMaxVolume));
     			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
@@ -122,17 +122,17 @@ public class MainFragment extends androidx.fragment.app.Fragment
     	noticesSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
     	{
     		@Override
-    		public void onStopTrackingTouch(SeekBar arg0)
+    		public void onStopTrackingTouch(SeekBar seekBar)
     		{
     			vibrator.vibrate(30);
     		}
     		@Override
-    		public void onStartTrackingTouch(SeekBar arg0)
+    		public void onStartTrackingTouch(SeekBar seekBar)
     		{
     			
     		}
     		@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     		{
     			noticesProgressText.setText(progress + "/" + String.valueOf(noticesMaxVolume));
     			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, progress, AudioManager.FLAG_PLAY_SOUND);
@@ -147,9 +147,9 @@ public class MainFragment extends androidx.fragment.app.Fragment
     	boostButton.setOnClickListener(new View.OnClickListener()
     	{
     		@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
     		{
-    			onBoostClick(arg0);
+    			onBoostClick(view);
     		}
     	});
 	}
@@ -180,7 +180,7 @@ public class MainFragment extends androidx.fragment.app.Fragment
 		}
 
 		@Override
-		protected Integer doInBackground(Void... arg0)
+		protected Integer doInBackground(Void... params)
 		{
 			// Six 2-second sleeps give about 12 seconds in total; the progress steps drive the
 			// dialog messages and the max-volume step.

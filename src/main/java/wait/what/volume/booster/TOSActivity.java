@@ -93,7 +93,7 @@ public class TOSActivity extends AppCompatActivity
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
             @Override
-            public void onCancel(DialogInterface arg0)
+            public void onCancel(DialogInterface dialogInterface)
             {
                 TOSActivity.this.finish();
             }
