@@ -269,14 +269,14 @@ public class MainFragment extends androidx.fragment.app.Fragment
 		{
 			// Priority 5 on audio session 0, the global output mix.
 			if (equalizer != null) equalizer.release();
-			Equalizer mEqualizer = equalizer = new Equalizer(5, 0);
-			short bands = mEqualizer.getNumberOfBands();
+			equalizer = new Equalizer(5, 0);
+			short bands = equalizer.getNumberOfBands();
 			for(short i=0; i<bands; i++)
 			{
 				// Index 1 of the level range is the maximum band level, in millibels.
-				mEqualizer.setBandLevel(i, mEqualizer.getBandLevelRange()[1]);
+				equalizer.setBandLevel(i, equalizer.getBandLevelRange()[1]);
 			}
-			mEqualizer.setEnabled(true);
+			equalizer.setEnabled(true);
 		} catch (Exception e)
 		{
 			return;

@@ -41,7 +41,7 @@ import ads.promo.AdManager;
 public class MainScreenTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = context.getSharedPreferences("SpeakerBooster", 0);
+	private final SharedPreferences prefs = context.getSharedPreferences("SpeakerBooster", Context.MODE_PRIVATE);
 	private final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
